@@ -11,6 +11,7 @@
 package com.ht.tts;
 
 import com.ht.tts.param.TtsEvent;
+import com.ht.tts.param.TtsEvent.TtsState;
 import com.ht.tts.param.TtsSetting;
 import com.ht.tts.param.VoiceSpeed;
 import com.ht.tts.param.VoiceVolume;
@@ -865,7 +866,7 @@ public class TtsService {
 		
 		/* Dispatch event on pause */
 		if (mTtsInterface != null)
-			mTtsInterface.onTtsResult(new TtsEvent(TtsEvent.TtsState.PAUSED, 0));
+			mTtsInterface.onTtsResult(new TtsEvent(TtsState.PAUSED, 0));
 		return true;
 	}
 	
@@ -885,7 +886,7 @@ public class TtsService {
 		
 		/* Dispatch event on resume */
 		if (mTtsInterface != null)
-			mTtsInterface.onTtsResult(new TtsEvent(TtsEvent.TtsState.RESUMED, 0));
+			mTtsInterface.onTtsResult(new TtsEvent(TtsState.RESUMED, 0));
 		return true;
 	}
 	
@@ -905,7 +906,7 @@ public class TtsService {
 		
 		/* Dispatch event on stop */
 		if (mTtsInterface != null)
-			mTtsInterface.onTtsResult(new TtsEvent(TtsEvent.TtsState.STOPPED, 0));
+			mTtsInterface.onTtsResult(new TtsEvent(TtsState.STOPPED, 0));
 		return true;
 	}
 	
@@ -1004,11 +1005,11 @@ public class TtsService {
 		{
 			case BABTTS_MSG_SPEAK:
 				if (mTtsInterface != null)
-					mTtsInterface.onTtsResult(new TtsEvent(TtsEvent.TtsState.STARTPLAYED, 0));
+					mTtsInterface.onTtsResult(new TtsEvent(TtsState.STARTPLAYED, 0));
 				break;
 			case BABTTS_MSG_TEXTEND:
 				if (mTtsInterface != null)
-					mTtsInterface.onTtsResult(new TtsEvent(TtsEvent.TtsState.ENDPLAYED, 0));
+					mTtsInterface.onTtsResult(new TtsEvent(TtsState.ENDPLAYED, 0));
 				break;
 		}
 	}
@@ -1040,7 +1041,7 @@ public class TtsService {
 						
 						/* Use new position with accumulate spaces included */
 						if (mTtsInterface != null)
-							mTtsInterface.onTtsResult(new TtsEvent(TtsEvent.TtsState.ONPLAYED, mTtsText.get(i).ReferedPosition));
+							mTtsInterface.onTtsResult(new TtsEvent(TtsState.ONPLAYED, mTtsText.get(i).ReferedPosition));
 						break;
 					}
 				}				
