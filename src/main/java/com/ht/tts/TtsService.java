@@ -711,8 +711,8 @@ public class TtsService {
 	 */
 	public static boolean setTtsSettings(TtsSetting settings) {
 		
-		// A null argument stops playback and closes the engine voice, and returns false only when
-		// no voice was active; it does not change mActiveSettings.
+		// A null argument stops playback, closes the engine voice and clears the active voice, and
+		// returns false only when no voice was active.
 		if (settings == null) {
 			
 			if (mActiveSettings.Voice == null)
@@ -721,6 +721,7 @@ public class TtsService {
 			stop();
 			
 			closeVoice();
+			mActiveSettings.Voice = null;
 		}
 		else {
 			
@@ -783,6 +784,10 @@ public class TtsService {
 					
 					mActiveSettings.TtsVolume.Value = settings.TtsVolume.Value;
 				}		
+			
+			// A voice that is not installed is not applied
+			if (settings.Voice != null && !settings.Voice.IsInstalled)
+				return false;
 		}
 		
 		return true;
@@ -833,7 +838,7 @@ public class TtsService {
 				if (i > 0 && !text.get(i - 1).trim().isEmpty() && !text.get(i).trim().isEmpty())
 					mTtsText.add(new SpeakingWord(new String(" "), i));
 
-				mTtsText.add(new SpeakingWord(text.get(i), i));
+				mTtsText.add(new SpeakingWord(convertPrononciations(text.get(i)), i));
 			}
 			
 			StringBuilder builder = new StringBuilder();

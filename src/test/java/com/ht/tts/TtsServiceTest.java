@@ -86,8 +86,8 @@ class TtsServiceTest {
 	@Test
 	@Order(2)
 	void nothingSpeaksWithoutVoice() {
-		// A voice not installed is ignored
-		assertTrue(TtsService.setTtsSettings(voice(TtsVoice.WILL)));
+		// A voice not installed is not applied
+		assertFalse(TtsService.setTtsSettings(voice(TtsVoice.WILL)));
 		assertFalse(service.speakText("Hello"));
 		assertFalse(service.speakTextWithCallback(WORDS));
 		assertFalse(service.stopTts());
@@ -101,6 +101,10 @@ class TtsServiceTest {
 
 		assertTrue(TtsService.setTtsSettings(null));
 		assertFalse(service.speakText("Hello"));
+
+		// The same voice opens again once closed
+		assertTrue(TtsService.setTtsSettings(voice(TtsVoice.JAYSON)));
+		assertTrue(service.speakText("Hello"));
 
 		assertTrue(TtsService.setTtsSettings(voice(TtsVoice.AMELIA)));
 		assertTrue(service.speakText("Hello"));
@@ -143,6 +147,10 @@ class TtsServiceTest {
 	@Test
 	void speakTextWithCallbackReportsEachWord() throws Exception {
 		assertTrue(service.speakTextWithCallback(WORDS));
+		assertEquals(PLAYED, untilEnd());
+
+		// A ligature is spoken as two letters and still maps to its word
+		assertTrue(service.speakTextWithCallback(List.of("cœur", "de", "lion")));
 		assertEquals(PLAYED, untilEnd());
 	}
 
