@@ -847,7 +847,7 @@ public class TtsService {
 					builder.append(mTtsText.get(i).Word);
 			String glueText = builder.toString();
 					
-			if (speakWithCallback(convertPrononciations(glueText)) != 0)
+			if (speakWithCallback(glueText) != 0)
 				return false;			
 		}
 		else	
