@@ -406,7 +406,7 @@ public class TtsService {
 	 * Holds the full path of the desktop library once load finds it; on Android, or when no
 	 * directory holds the file, it stays null and loadResources returns false.
 	 */
-	private static String mLibraryPatth = null;
+	private static String mLibraryPath = null;
 	/**
 	 * Shared by all instances and starts with no voice and medium speed and volume; in this class
 	 * only the Voice field and the Value fields of the speed and volume objects are changed, never
@@ -554,7 +554,7 @@ public class TtsService {
 								String engineLibraryPath = files.iterator().next();
 								
 								/* Save library path */
-								mLibraryPatth =engineLibraryPath;
+								mLibraryPath =engineLibraryPath;
 								
 								/* Load engine library */
 								System.load(engineLibraryPath);
@@ -581,7 +581,7 @@ public class TtsService {
 									String engineLibraryPath = files.iterator().next();
 									
 									/* Save library path */
-									mLibraryPatth =engineLibraryPath;
+									mLibraryPath =engineLibraryPath;
 									
 									/* Load engine library */
 									System.load(engineLibraryPath);
@@ -608,7 +608,7 @@ public class TtsService {
 								String engineLibraryPath = files.iterator().next();
 								
 								/* Save library path */ 
-								mLibraryPatth =engineLibraryPath;
+								mLibraryPath =engineLibraryPath;
 								
 								/* Load engine library */
 								System.load(engineLibraryPath);
@@ -657,7 +657,7 @@ public class TtsService {
 	public static boolean loadResources() throws Exception {
 		
 		// Library not loaded
-		if (mLibraryPatth == null)
+		if (mLibraryPath == null)
 			return false;
 		
 		// The codes returned by stop and closeVoice are not checked; only closeEngine's result
@@ -672,7 +672,7 @@ public class TtsService {
 			throw new Exception("TTs engine close error=" + closeResult);
 		
 		/* Initialize */
-		int initializeResult = initEngine(Paths.get(mLibraryPatth).getParent().toString());
+		int initializeResult = initEngine(Paths.get(mLibraryPath).getParent().toString());
 		if( initializeResult != 0)
 			throw new Exception("TTs engine init error=" + initializeResult);
 
