@@ -529,11 +529,11 @@ public class TtsService {
 	 */
 	public static void load(Path... dirs) throws Exception {
 		
-		// os holds the CPU architecture; the OS name then picks the library file: a
+		// arch holds the CPU architecture; the OS name then picks the library file: a
 		// per-architecture DLL on Windows, a single dylib on every other desktop OS, and
 		// loadLibrary by name on Android, which skips initEngine and leaves the library path
 		// unset.
-		String os = System.getProperty("os.arch");
+		String arch = System.getProperty("os.arch");
 				
 		try {
 			/* Desktop platforms */
@@ -541,7 +541,7 @@ public class TtsService {
 				if(System.getProperty("os.name").contains("Windows")) {
 					
 					/* ARM 64 bits support */
-					if(os.toLowerCase().contains("arm64") || os.toLowerCase().contains("aarch64")) {
+					if(arch.toLowerCase().contains("arm64") || arch.toLowerCase().contains("aarch64")) {
 						
 						// Directories are tried in the order given, and the loop stops at the
 						// first one that holds a match; if none matches, nothing is loaded here
@@ -573,7 +573,7 @@ public class TtsService {
 					}
 						
 					/* x86 64 bits support */
-					else if(os.toLowerCase().contains("x86_64") || os.toLowerCase().contains("amd64")) {
+					else if(arch.toLowerCase().contains("x86_64") || arch.toLowerCase().contains("amd64")) {
 						
 						for (Path dir : dirs) {
 								List<String> files = searchFileInDirectory(dir, "Haylem.TextToSpeech.1_x86_64.dll");
@@ -599,7 +599,7 @@ public class TtsService {
 				} else {
 					
 					/* ARM 64 bits or x86 64 bits support */
-					if(os.toLowerCase().contains("arm64") || os.toLowerCase().contains("aarch64") || os.toLowerCase().contains("x86_64") || os.toLowerCase().contains("amd64")) {
+					if(arch.toLowerCase().contains("arm64") || arch.toLowerCase().contains("aarch64") || arch.toLowerCase().contains("x86_64") || arch.toLowerCase().contains("amd64")) {
 						// ARM and x86 64-bit both look for the same dylib name, so one file must
 						// serve whichever architecture is running.
 						for (Path dir : dirs) {
