@@ -564,7 +564,7 @@ public class TtsService {
 								// initEngine receives the directory that contains the library, not
 								// the file path; a nonzero code becomes an exception that carries
 								// the code, and by then the library path has already been saved.
-								if(initializeResult != 0)
+								if(initializeResult != TtsServiceResult.ENG_INIT_SUCCEED)
 									throw new Exception("TTs engine init error=" + initializeResult);
 									
 								break;
@@ -588,7 +588,7 @@ public class TtsService {
 									
 									/* Initialize */
 									int initializeResult = initEngine(Paths.get(engineLibraryPath).getParent().toString());
-									if(initializeResult != 0)
+									if(initializeResult != TtsServiceResult.ENG_INIT_SUCCEED)
 										throw new Exception("TTs engine init error=" + initializeResult);
 									break;
 								}
@@ -615,7 +615,7 @@ public class TtsService {
 								
 								/* Initialize */
 								int initializeResult = initEngine(Paths.get(engineLibraryPath).getParent().toString());
-								if(initializeResult != 0)
+								if(initializeResult != TtsServiceResult.ENG_INIT_SUCCEED)
 									throw new Exception("TTs engine init error=" + initializeResult);
 									
 								break;
@@ -668,12 +668,12 @@ public class TtsService {
 		
 		/* Close engine */
 		int closeResult = closeEngine();
-		if (closeResult != 0)
+		if (closeResult != TtsServiceResult.TTS_NOERROR)
 			throw new Exception("TTs engine close error=" + closeResult);
 		
 		/* Initialize */
 		int initializeResult = initEngine(Paths.get(mLibraryPath).getParent().toString());
-		if( initializeResult != 0)
+		if( initializeResult != TtsServiceResult.ENG_INIT_SUCCEED)
 			throw new Exception("TTs engine init error=" + initializeResult);
 
 		/* Scan installed voices for applying to tts event interface */
@@ -688,18 +688,18 @@ public class TtsService {
 		
 		// Apply settings
 		if (mActiveSettings.Voice != null)
-			if (openVoice(mActiveSettings.Voice.toAcaString()) != 0)
+			if (openVoice(mActiveSettings.Voice.toAcaString()) != TtsServiceResult.TTS_VOICE_OPEN_SUCCEED)
 				return false;
 		
 		// Speed and volume are sent after the voice is reopened. The voice is reopened without
 		// checking IsInstalled, so a voice the new scan no longer lists still gets an openVoice
 		// call.
 		if (mActiveSettings.TtsSpeed != null)
-			if (setSpeedRate(mActiveSettings.TtsSpeed.Value) != 0)
+			if (setSpeedRate(mActiveSettings.TtsSpeed.Value) != TtsServiceResult.TTS_VOICE_SETSPEEDRATE_SUCCEED)
 				return false;
 		
 		if (mActiveSettings.TtsVolume != null)
-			if (setVolume(mActiveSettings.TtsVolume.Value) != 0)
+			if (setVolume(mActiveSettings.TtsVolume.Value) != TtsServiceResult.TTS_VOICE_SETVOLUME_SUCCEED)
 				return false;
 		return true;
 	}
@@ -739,16 +739,16 @@ public class TtsService {
 						}
 				
 						// Open voice
-						if (openVoice(settings.Voice.toAcaString()) != 0)
+						if (openVoice(settings.Voice.toAcaString()) != TtsServiceResult.TTS_VOICE_OPEN_SUCCEED)
 							return false;
 						
 						// The new voice first gets the stored speed and volume; a different speed
 						// or volume in settings is applied below. For example, with a stored speed
 						// Value of 5 and settings asking for 7, the engine receives 5 and then 7.
-						if (setSpeedRate(mActiveSettings.TtsSpeed.Value) != 0)
+						if (setSpeedRate(mActiveSettings.TtsSpeed.Value) != TtsServiceResult.TTS_VOICE_SETSPEEDRATE_SUCCEED)
 							return false;
 						
-						if (setVolume(mActiveSettings.TtsVolume.Value) != 0)
+						if (setVolume(mActiveSettings.TtsVolume.Value) != TtsServiceResult.TTS_VOICE_SETVOLUME_SUCCEED)
 							return false;
 
 						// The active voice is recorded only after opening it and setting speed and
@@ -764,7 +764,7 @@ public class TtsService {
 					// With no voice open the speed is only stored, and the voice-opening path
 					// above sends it once a voice opens.
 					if (mActiveSettings.Voice != null)
-						if (setSpeedRate(settings.TtsSpeed.Value) != 0)
+						if (setSpeedRate(settings.TtsSpeed.Value) != TtsServiceResult.TTS_VOICE_SETSPEEDRATE_SUCCEED)
 							return false;
 			
 					// The stored object is updated in place rather than replaced, so the speed
@@ -779,7 +779,7 @@ public class TtsService {
 					// Follows the same rule as speed: the volume is sent to the engine only while
 					// a voice is open, and stored either way.
 					if (mActiveSettings.Voice != null)
-						if (setVolume(settings.TtsVolume.Value) != 0)
+						if (setVolume(settings.TtsVolume.Value) != TtsServiceResult.TTS_VOICE_SETVOLUME_SUCCEED)
 							return false;
 					
 					mActiveSettings.TtsVolume.Value = settings.TtsVolume.Value;
@@ -807,7 +807,7 @@ public class TtsService {
 		// Null or empty text returns false without calling the engine, and the text passes through
 		// convertPrononciations before it is spoken.
 		if (text != null && text.length() > 0) {
-			if (speak(convertPrononciations(text)) != 0)
+			if (speak(convertPrononciations(text)) != TtsServiceResult.TTS_VOICE_SPEAK_SUCCEED)
 				return false;
 		}
 		else
@@ -847,7 +847,7 @@ public class TtsService {
 					builder.append(mTtsText.get(i).Word);
 			String glueText = builder.toString();
 					
-			if (speakWithCallback(glueText) != 0)
+			if (speakWithCallback(glueText) != TtsServiceResult.TTS_VOICE_SPEAK_SUCCEED)
 				return false;			
 		}
 		else	
@@ -866,7 +866,7 @@ public class TtsService {
 			return false;
 		
 		// PAUSED is sent with position 0 only after the native pause returns 0.
-		if (pause() != 0)
+		if (pause() != TtsServiceResult.TTS_NOERROR)
 			return false;
 		
 		/* Dispatch event on pause */
@@ -886,7 +886,7 @@ public class TtsService {
 			return false;
 		
 		// RESUMED is sent with position 0 only after the native resume returns 0.
-		if (resume() != 0)
+		if (resume() != TtsServiceResult.TTS_NOERROR)
 			return false;
 		
 		/* Dispatch event on resume */
@@ -906,7 +906,7 @@ public class TtsService {
 			return false;
 		
 		// STOPPED is sent from here, with position 0, after a successful native stop.
-		if (stop() != 0)
+		if (stop() != TtsServiceResult.TTS_NOERROR)
 			return false;
 		
 		/* Dispatch event on stop */
