@@ -836,7 +836,7 @@ public class TtsService {
 				
 				// Add space between words
 				if (i > 0 && !text.get(i - 1).trim().isEmpty() && !text.get(i).trim().isEmpty())
-					mTtsText.add(new SpeakingWord(new String(" "), i));
+					mTtsText.add(new SpeakingWord(" ", i));
 
 				mTtsText.add(new SpeakingWord(convertPrononciations(text.get(i)), i));
 			}
